@@ -96,6 +96,7 @@ public class MySocket {
 		SMSPApp.myLog.writeLog("开始建立socket");
 		System.out.println("开始建立socket");
 		boolean flag = true;
+		retry = MySocket.RETRY;
 		while (flag) {
 			try {
 				skt = new Socket(gwIp, gwPort);
@@ -116,6 +117,7 @@ public class MySocket {
 					System.out.println("sleep失败!" + ex.toString());
 				}
 			} catch (Exception e) {
+				flag = false;
 				SMSPApp.myLog.writeLog("建立socket失败!");
 				System.out.println("建立socket失败!" + e.toString());
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.welravia.smsp.smgp.PktDeliver;
 import com.welravia.smsp.smgp.PktSubmitResp;
 import java.io.*;
+import java.net.ServerSocket;
 import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
@@ -135,6 +136,18 @@ public class SMSPAppTest {
 		assertTrue(app.sendSmgpSubmit(Helper.getSeqId(), "10659733", "18000000000", 8, 6, "大家好", 0) > 0);
 		app.exitSmgpConn();
 		assertEquals(-1, app.sendSmgpSubmit(Helper.getSeqId(), "10659733", "18000000000", 8, 6, "大家好", 0));
+	}
+
+	@Test(timeout = 10000)
+	public void unreachableGatewayGivesUpOnEveryConnect() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		free.close();
+		MySocket socket = new MySocket("127.0.0.1", free.getLocalPort());
+		socket.sleepTime = 10;
+		socket.connect();
+		socket.connect();
+		assertFalse(socket.checkSocket());
+		new MySocket("127.0.0.1", 65536).connect();
 	}
 
 	@Test

@@ -240,7 +240,7 @@ public class PktSubmit {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(t);
 		int i = cal.get(Calendar.YEAR);
-		tmp = Integer.toString(i);
+		tmp = Integer.toString(i).substring(2, 4);
 		if (tmp.length() == 1)
 			tmp = "0" + tmp;
 		s = s + tmp;
@@ -333,7 +333,7 @@ public class PktSubmit {
 			return false;
 		byte[] sb = new byte[]{};
 		try {
-			sb = s.getBytes("ISO-10646-UCS-2");
+			sb = s.getBytes(msgFormat == 15 ? "GBK" : msgFormat == 0 ? "US-ASCII" : "ISO-10646-UCS-2");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

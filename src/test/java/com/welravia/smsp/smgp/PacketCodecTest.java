@@ -6,6 +6,7 @@ import com.welravia.smsp.SMSPApp;
 import com.welravia.smsp.SMSPConfig;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,5 +83,16 @@ public class PacketCodecTest {
         SMSPApp.smspcfg.smChargeTermId = "1";
         SMSPApp.smspcfg.smServiceId = "12345678901";
         assertFalse(submit.reset());
+    }
+
+    @Test
+    public void submitWritesTimesAndContentInTheirFormats() throws Exception {
+        PktSubmit submit = new PktSubmit(1);
+        assertTrue(submit.setAtTime(new SimpleDateFormat("yyyyMMddHHmmss").parse("20270102030405")));
+        assertArrayEquals(Arrays.copyOf("270102030405".getBytes(), 17), submit.atTime);
+        assertTrue(submit.setmsgFormat(15) && submit.setMsgContent("大家好!", 7));
+        assertArrayEquals("大家好!".getBytes("GBK"), submit.msgContent);
+        assertTrue(submit.setmsgFormat(8) && submit.setMsgContent("大家好", 6));
+        assertArrayEquals("大家好".getBytes("UTF-16BE"), submit.msgContent);
     }
 }
