@@ -154,10 +154,10 @@ ping gateway
 			 Thread.sleep(smspcfg.smWaitRespTime * 1000);
 		} catch (Exception e) {}
 		//接收登入应答包
-		byte[] b= new byte[33];
+		byte[] b= new byte[PktLoginResp.PKT_LEN];
 		//非block方式，数据准备好才接收数据
 		System.out.println("接收PktLoginResp包");
-		if(mySocket.receive(b, 0, b.length, false)!=33)
+		if(mySocket.receive(b, 0, b.length, false)!=PktLoginResp.PKT_LEN)
 		{
 			throw new Exception("Error:Receive PktLoginResp fail!");
 		}
@@ -317,7 +317,7 @@ ping gateway
 			tmp=bb.getInt();
 			reqId=tmp;
 			myLog.writeLog("receivePkt().收到reqId:"+Integer.toHexString(reqId));
-			if(reqId== 0x00000004){				//测试消息
+			if(reqId== PktActiveTest.REQ_ID){				//测试消息
 				PktActiveTest pktActiveTest =new PktActiveTest();
 				rst=pktActiveTest.fromBytes(b);
 				if(rst==false)
@@ -328,7 +328,7 @@ ping gateway
 					mySocket.send(pktActiveTestResp.toBytes());
 				System.out.println("receivePkt().收到ActiveTest消息reqId:"+Integer.toHexString(reqId));
 			}
-			if(reqId== 0x00000006){				//对方断开连接
+			if(reqId== PktExit.REQ_ID){				//对方断开连接
 				System.out.println("收到PktExit包");
 				PktExit pktExit =new PktExit();
 				rst=pktExit.fromBytes(b);
@@ -344,7 +344,7 @@ ping gateway
 				isLogined=false;
 			}
 			
-			if(reqId==0x80000002){				//submit响应
+			if(reqId==PktSubmitResp.REQ_ID){				//submit响应
 				PktSubmitResp pktSubmitResp=new PktSubmitResp();
 				rst=pktSubmitResp.fromBytes(b);				
 				if(rst==false)
@@ -354,7 +354,7 @@ ping gateway
 				this.v_SubmitResp.add(pktSubmitResp);
 			}
 
-			if(reqId== 0x00000003){				//Deliver消息
+			if(reqId== PktDeliver.REQ_ID){				//Deliver消息
 				PktDeliver pktDeliver=new PktDeliver();
 				rst=pktDeliver.fromBytes(b);		
 				if(rst==false)
