@@ -14,9 +14,7 @@ public class APITest {
 
 			if(mySMSPApp.initSmgpConn() == true){
 				
-				TestThread myTest = null;
-				myTest = new TestThread(mySMSPApp);				
-				new Thread(myTest).start();
+				new Thread(new TestThread(mySMSPApp)).start();
 				
 				mySMSPApp.sendSmgpSubmit(Helper.getSeqId(), "10659733", "18000000000", 8, 6, "大家好", 1);			
 			}

@@ -312,10 +312,9 @@ ping gateway
 			pktLen=0;
 			
 			bb.position(0);
-			int tmp=bb.getInt();
+			bb.getInt();
 			
-			tmp=bb.getInt();
-			reqId=tmp;
+			reqId=bb.getInt();
 			myLog.writeLog("receivePkt().收到reqId:"+Integer.toHexString(reqId));
 			if(reqId== PktActiveTest.REQ_ID){				//测试消息
 				PktActiveTest pktActiveTest =new PktActiveTest();
@@ -387,9 +386,7 @@ ping gateway
 	public PktSubmitResp recvSmgpSubmitRsp(){
 		if(v_SubmitResp!=null && v_SubmitResp.size()>0)
 		{
-			PktSubmitResp PktSubmitResp1=(PktSubmitResp) v_SubmitResp.get(0);
-			v_SubmitResp.remove(0);
-			return PktSubmitResp1;
+			return (PktSubmitResp) v_SubmitResp.remove(0);
 		}
 		else
 		{
@@ -402,9 +399,7 @@ ping gateway
 	public PktDeliver recvSmgpSubmitRpt(){
 		if(v_gw_Deliver_isreport!=null && v_gw_Deliver_isreport.size()>0)
 		{
-			PktDeliver PktDeliver1=(PktDeliver) v_gw_Deliver_isreport.get(0);
-			v_gw_Deliver_isreport.remove(0);
-			return PktDeliver1;
+			return (PktDeliver) v_gw_Deliver_isreport.remove(0);
 		}
 		else
 		{
@@ -417,9 +412,7 @@ ping gateway
 	public PktDeliver recvSmgpDeliver(){
 		if(v_gw_Deliver!=null && v_gw_Deliver.size()>0)
 		{
-			PktDeliver PktDeliver1=(PktDeliver) v_gw_Deliver.get(0);
-			v_gw_Deliver.remove(0);
-			return PktDeliver1;
+			return (PktDeliver) v_gw_Deliver.remove(0);
 		}
 		else
 		{

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 public class PktDeliverResp {
     // 响应短信信息结构
     public static final int PKT_LEN = 26;
-    public static final int REQ_ID = (int)0x80000003;
+    public static final int REQ_ID = 0x80000003;
 
     public int pktLen;
     public int reqId;

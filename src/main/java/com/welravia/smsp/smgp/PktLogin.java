@@ -61,12 +61,10 @@ public class PktLogin {
             return false;
         }
         // 计算MD5
-        byte[] testa=new byte[7];
-        strauthClient = strclientId + new String(testa) + SMSPApp.smspcfg.clientPwd +
+        strauthClient = strclientId + new String(new byte[7]) + SMSPApp.smspcfg.clientPwd +
                 strtimeStamp;
 
-        MD5 md5_byte = new MD5();
-        authClient = md5_byte.getMD5ofStrToByte(strauthClient);
+        authClient = new MD5().getMD5ofStrToByte(strauthClient);
 
         return true;
     }
