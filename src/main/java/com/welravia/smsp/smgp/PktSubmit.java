@@ -328,7 +328,7 @@ public class PktSubmit {
 		}
 	}
 
-	public boolean setMsgContent(String s, int msgfmt) {
+	public boolean setMsgContent(String s, int msgLen) {
 		if (s == null)
 			return false;
 		byte[] sb = new byte[]{};
@@ -337,7 +337,7 @@ public class PktSubmit {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		int msgLengthInt = msgfmt > 255 ? 255 : msgfmt;
+		int msgLengthInt = msgLen > 255 ? 255 : msgLen;
 		msgContent = new byte[msgLengthInt];
 		pktLen += msgLengthInt;
 		Helper.byteZero(msgContent);
